@@ -1,0 +1,9 @@
+package com.privilia.framework.readwritesplitting;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Read {
+
+}

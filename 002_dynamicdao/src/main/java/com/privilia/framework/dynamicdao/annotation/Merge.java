@@ -1,0 +1,23 @@
+package com.privilia.framework.dynamicdao.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 方法上注解此注解后将被注入为Merge方法，此方法用以更新一个持久化（或者是游离）的对象。
+ * 具体执行代码由<code>MergeMethodProcessor</code>处理。  <br><br>
+ * 此方法只能拥有一个参数，且该参数必须是一个拥有@Entity注解的JavaBean。
+ * 
+ * @see  com.privilia.framework.dynamicdao.processor.MergeMethodProcessor
+ * 
+ *
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface Merge {
+
+}
