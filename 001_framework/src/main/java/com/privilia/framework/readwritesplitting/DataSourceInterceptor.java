@@ -22,7 +22,7 @@ public class DataSourceInterceptor implements MethodInterceptor {
 		Method method = clazz.getMethod(invocationMethod.getName(),
 				invocationMethod.getParameterTypes());
 		Transactional transactional = method.getAnnotation(Transactional.class);
-		if (transactional == null || !transactional.readOnly()) {
+		if ((transactional == null || !transactional.readOnly()) && method.getAnnotation(Read.class) == null) {
 			ReadWriteContext.setWritten();
 		}
 		try {
