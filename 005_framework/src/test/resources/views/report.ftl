@@ -1,0 +1,3 @@
+${title}
+<#list rows as row>${row}
+</#list>
