@@ -89,16 +89,8 @@ public class RouterQueueTest {
 
 	@Test
 	public void setupRefusesBadConfig() throws Exception {
-		router = new RouterQueue();
-		BalanceConfig config = new BalanceConfig();
-		config.setTable("balance");
-		config.setColumn("version");
-		config.setDelay(20);
-		config.setScan(50);
-		config.setMaster(MASTER);
-		router.setBalanceConfig(config);
 		try {
-			router.setup();
+			router();
 			fail();
 		} catch (LoadbalanceException e) {
 			assertEquals("datasources is empty or null", e.getMessage());
