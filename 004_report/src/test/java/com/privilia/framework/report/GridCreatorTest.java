@@ -2,6 +2,7 @@ package com.privilia.framework.report;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.privilia.framework.pagination.Pagination;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -88,7 +90,9 @@ public class GridCreatorTest {
 
 	@Test
 	public void tablesAndEnumeration() throws Exception {
-		assertTrue(DatabaseUtils.getTables(DB).contains("report_sale"));
+		List<String> tables = DatabaseUtils.getTables(DB);
+		assertTrue(tables.contains("report_sale"));
+		assertFalse(tables.contains("sys_config"));
 		LinkedHashMap<String, String> map = DatabaseUtils.getEnumeration(DB, new EnumerationAware() {
 			public String getSql() { return "select id, shop from report_sale where amount > 15 order by id"; }
 		});
