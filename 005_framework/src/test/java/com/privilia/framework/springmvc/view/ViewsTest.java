@@ -105,9 +105,18 @@ public class ViewsTest {
 		ExcelView view = new ExcelView();
 		view.setExcelTemplatePath(file.getPath());
 		view.render(model(), request, response);
-		HSSFSheet result = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+		byte[] body = response.getContentAsByteArray();
+		HSSFSheet result = new HSSFWorkbook(new ByteArrayInputStream(body)).getSheetAt(0);
 		assertEquals("报表", result.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("alice", result.getRow(1).getCell(0).getStringCellValue());
 		assertEquals("application/vnd.ms-excel", response.getContentType());
+		// 响应中只有一个工作簿：OLE2 文件头只出现在开头
+		assertEquals(-1, new String(body, "ISO-8859-1").indexOf("\u00D0\u00CF\u0011\u00E0", 1));
+
+		response = new MockHttpServletResponse();
+		view.setExcelTemplatePath(file.getPath() + ".missing");
+		view.render(model(), request, response);
+		assertEquals(404, response.getStatus());
+		assertEquals(0, response.getContentAsByteArray().length);
 	}
 }

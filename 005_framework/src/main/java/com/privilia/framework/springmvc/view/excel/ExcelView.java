@@ -15,12 +15,12 @@ import net.sf.jxls.transformer.XLSTransformer;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.springframework.web.servlet.view.document.AbstractExcelView;
+import org.springframework.web.servlet.view.AbstractView;
 
 /**
  * excel试图
  */
-public class ExcelView extends AbstractExcelView {
+public class ExcelView extends AbstractView {
 
 	private static final String DEFAULT_CONTENT_TYPE = "application/vnd.ms-excel";
 	private static final Log LOG = LogFactory.getLog(ExcelView.class);
@@ -32,7 +32,12 @@ public class ExcelView extends AbstractExcelView {
 	}
 
 	@Override
-	protected void buildExcelDocument(Map<String, Object> map, HSSFWorkbook workbook, HttpServletRequest rquest,
+	protected boolean generatesDownloadContent() {
+		return true;
+	}
+
+	@Override
+	protected void renderMergedOutputModel(Map<String, Object> map, HttpServletRequest rquest,
 			HttpServletResponse response) throws Exception {
 		InputStream in = null;
 		try {
@@ -41,8 +46,9 @@ public class ExcelView extends AbstractExcelView {
 			// We need a local Variable inside the Method to be threadsafe
 			XLSTransformer transformer = new XLSTransformer();
 
-			workbook = transformer.transformXLS(in, map);
+			HSSFWorkbook workbook = transformer.transformXLS(in, map);
 
+			response.setContentType(getContentType());
 			OutputStream out = response.getOutputStream();
 			workbook.write(out);
 			out.flush();
