@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.validation.BeanPropertyBindingResult;
+import org.springframework.validation.BindingResult;
 import org.springframework.web.servlet.View;
 
 public class ViewsTest {
@@ -55,8 +57,11 @@ public class ViewsTest {
 		JsonViewResolver resolver = new JsonViewResolver();
 		resolver.setServletContext(servletContext);
 		resolver.setSuffix(".json");
+		// 模板未列出的属性不被转换，即使 Jackson 无法序列化它
+		Map<String, Object> model = model();
+		model.put(BindingResult.MODEL_KEY_PREFIX + "user", new BeanPropertyBindingResult(model.get("user"), "user"));
 		assertEquals("{\"user\":{\"name\":\"alice\"},\"list\":[{\"id\":1},{\"id\":2}]}",
-				render(resolver.resolveViewName("user", Locale.CHINA), model()));
+				render(resolver.resolveViewName("user", Locale.CHINA), model));
 		assertTrue(response.getContentType().startsWith("application/json"));
 
 		response = new MockHttpServletResponse();

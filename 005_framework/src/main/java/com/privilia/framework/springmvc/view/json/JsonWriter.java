@@ -2,7 +2,9 @@ package com.privilia.framework.springmvc.view.json;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -40,6 +42,16 @@ class JsonWriter {
 		this.excludeProperties = excludeProperties;
 		this.includeProperties = includeProperties;
 		this.excludeNullProperties = excludeNullProperties;
+		if (model instanceof Map && includeProperties != null && !includeProperties.isEmpty()) {
+			// 只转换输出的属性路径能到达的顶层属性
+			Map<Object, Object> reachable = new LinkedHashMap<Object, Object>();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) model).entrySet()) {
+				if (matches(includeProperties, String.valueOf(entry.getKey()), true)) {
+					reachable.put(entry.getKey(), entry.getValue());
+				}
+			}
+			model = reachable;
+		}
 		JsonNode node = MAPPER.valueToTree(model);
 		if (node instanceof ContainerNode) {
 			node = filterChildren(node, "", false);
@@ -78,11 +90,11 @@ class JsonWriter {
 	 * 过滤路径为path的节点，不输出时返回null
 	 */
 	private JsonNode filter(JsonNode node, String path, boolean parentIncluded) {
-		if (matches(excludeProperties, path) || (excludeNullProperties && node.isNull())) {
+		if (matches(excludeProperties, path, false) || (excludeNullProperties && node.isNull())) {
 			return null;
 		}
 		boolean included = parentIncluded || includeProperties == null || includeProperties.isEmpty()
-				|| matches(includeProperties, path);
+				|| matches(includeProperties, path, false);
 		if (node instanceof ContainerNode) {
 			ContainerNode<?> children = filterChildren(node, path, included);
 			return included || children.size() > 0 ? children : null;
@@ -90,10 +102,14 @@ class JsonWriter {
 		return included ? node : null;
 	}
 
-	private static boolean matches(Collection<Pattern> patterns, String path) {
+	/**
+	 * 路径path是否匹配某个正则，prefix为true时也可以是匹配路径的开头部分
+	 */
+	private static boolean matches(Collection<Pattern> patterns, String path, boolean prefix) {
 		if (patterns != null) {
 			for (Pattern pattern : patterns) {
-				if (pattern.matcher(path).matches()) {
+				Matcher matcher = pattern.matcher(path);
+				if (matcher.matches() || (prefix && matcher.hitEnd())) {
 					return true;
 				}
 			}
