@@ -66,6 +66,12 @@ public class QueryMethodProcessorTest {
 		@Query(sql = "select name, user_age from dao_user")
 		@OrderBy("user_age")
 		List<Map<String, Object>> nativeMaps();
+
+		@Query(hql = "select count(*) from User where name like :prefix")
+		Long countNamed(@Parameter("prefix") String prefix);
+
+		@Query(hql = "from User where name = 'ann' or name = 'bob'")
+		List<User> annOrBob(@Parameter("age") Integer age);
 	}
 
 	@Autowired
@@ -133,5 +139,15 @@ public class QueryMethodProcessorTest {
 		Map<String, Object> first = dao.nativeMaps().get(0);
 		assertEquals("ann", first.get("name"));
 		assertEquals(20, first.get("user_age"));
+	}
+
+	@Test
+	public void hqlReturningNoEntity() {
+		assertEquals(Long.valueOf(3), dao.countNamed("ann%"));
+	}
+
+	@Test
+	public void hqlWhereStaysWholeBeforeAddedConditions() {
+		assertEquals(Arrays.asList("bob"), names(dao.annOrBob(40)));
 	}
 }

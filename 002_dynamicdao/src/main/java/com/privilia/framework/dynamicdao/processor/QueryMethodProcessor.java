@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.Session;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.metadata.ClassMetadata;
 import org.springframework.orm.hibernate5.HibernateCallback;
 
@@ -119,8 +120,9 @@ public class QueryMethodProcessor extends DaoMethodProcessor<Query> {
 			where.append('(').append(replacePlaceholders(condition.value())).append(')');
 		}
 
-		// 语句中没有的参数，若为实体属性则添加属性条件，参数为null时不添加
-		ClassMetadata metadata = nativeQuery ? null : hibernateDao.getSessionFactory().getClassMetadata(entityClass);
+		// 语句中没有的参数，若为实体属性则添加属性条件，参数为null时不添加；不是实体的类没有元数据
+		ClassMetadata metadata = nativeQuery ? null : (ClassMetadata) ((SessionFactoryImplementor) hibernateDao
+				.getSessionFactory()).getMetamodel().entityPersisters().get(entityClass.getName());
 		List<String> propertyConditions = new ArrayList<String>();
 		for (Map.Entry<String, Object> entry : parameters.entrySet()) {
 			String name = entry.getKey();
@@ -143,7 +145,10 @@ public class QueryMethodProcessor extends DaoMethodProcessor<Query> {
 			}
 		}
 		if (where.length() > 0) {
-			statement += (WHERE.matcher(statement).find() ? " and " : " where ") + where;
+			// 语句自身的where条件加括号后再连接添加的条件
+			Matcher own = WHERE.matcher(statement);
+			statement = own.find() ? statement.substring(0, own.end()) + " (" + statement.substring(own.end()).trim()
+					+ ") and " + where : statement + " where " + where;
 		}
 
 		// 分页时统计总数
