@@ -1,5 +1,7 @@
 package com.privilia.framework.validator;
 
+import java.io.Serializable;
+
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 
@@ -41,9 +43,13 @@ public class SessionIdentityValidator implements IdentityValidator {
 		return get(PRINCIPAL) != null;
 	}
 
+	/**
+	 * 当前登录用户，由session中保存的用户标识向{@link AuthenticationProvider}获取
+	 */
 	@Override
 	public Principal currentPrincipal() {
-		return (Principal) get(PRINCIPAL);
+		Serializable identity = (Serializable) get(PRINCIPAL);
+		return identity == null ? null : authenticationProvider.get(identity);
 	}
 
 	@Override
@@ -52,7 +58,7 @@ public class SessionIdentityValidator implements IdentityValidator {
 		if (!principal.isAvailable()) {
 			throw new AuthorityNotAvailableException(String.format("user [%s] is not available", principal.getName()));
 		}
-		attributes().setAttribute(PRINCIPAL, principal, RequestAttributes.SCOPE_SESSION);
+		attributes().setAttribute(PRINCIPAL, principal.getIdentity(), RequestAttributes.SCOPE_SESSION);
 		return true;
 	}
 

@@ -3,7 +3,7 @@ package com.privilia.framework.validator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,10 +34,10 @@ public class SessionIdentityValidatorTest {
 		public boolean isAvailable() { return available; }
 	}
 
-	/** 验证信息即用户本身，名字为 nobody 时拒绝 */
+	/** 验证信息即用户本身，名字为 nobody 时拒绝；get 按名字取回用户 */
 	static class Provider implements AuthenticationProvider {
 		public Principal get(Serializable identity) {
-			return null;
+			return new Account((String) identity, true);
 		}
 
 		public Principal authenticate(Verifier verifier) throws AuthenticationException {
@@ -69,8 +69,10 @@ public class SessionIdentityValidatorTest {
 		assertFalse(validator.isLogined());
 		assertTrue(validator.login(alice));
 		assertTrue(validator.isLogined());
-		assertSame(alice, validator.currentPrincipal());
-		assertSame(alice, request.getSession().getAttribute(IdentityValidator.PRINCIPAL));
+		assertEquals("alice", request.getSession().getAttribute(IdentityValidator.PRINCIPAL));
+		Principal current = validator.currentPrincipal();
+		assertNotSame(alice, current);
+		assertEquals("alice", current.getName());
 		validator.logout();
 		assertFalse(validator.isLogined());
 		assertNull(validator.currentPrincipal());
