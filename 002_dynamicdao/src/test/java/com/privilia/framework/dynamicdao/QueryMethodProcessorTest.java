@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.privilia.framework.dynamicdao.DaoTestConfig.Tx;
 import com.privilia.framework.dynamicdao.annotation.query.Condition;
+import com.privilia.framework.dynamicdao.annotation.query.Conditions;
 import com.privilia.framework.dynamicdao.annotation.query.FirstResult;
 import com.privilia.framework.dynamicdao.annotation.query.Like;
 import com.privilia.framework.dynamicdao.annotation.query.MaxResults;
+import com.privilia.framework.dynamicdao.annotation.query.Operator;
 import com.privilia.framework.dynamicdao.annotation.query.OrderBy;
 import com.privilia.framework.dynamicdao.annotation.query.Page;
 import com.privilia.framework.dynamicdao.annotation.query.Parameter;
@@ -72,6 +74,11 @@ public class QueryMethodProcessorTest {
 
 		@Query(hql = "from User where name = 'ann' or name = 'bob'")
 		List<User> annOrBob(@Parameter("age") Integer age);
+
+		@Query(hql = "from User u where u.age >= 40")
+		@Conditions({ @Condition("name = ?"), @Condition(value = "name = ?", operator = Operator.OR) })
+		@OrderBy("age")
+		List<User> olderByEitherName(String first, String second);
 	}
 
 	@Autowired
@@ -149,5 +156,6 @@ public class QueryMethodProcessorTest {
 	@Test
 	public void hqlWhereStaysWholeBeforeAddedConditions() {
 		assertEquals(Arrays.asList("bob"), names(dao.annOrBob(40)));
+		assertEquals(Arrays.asList("carl"), names(dao.olderByEitherName("carl", "ann")));
 	}
 }

@@ -136,10 +136,11 @@ public class QueryMethodProcessor extends DaoMethodProcessor<Query> {
 				propertyConditions.add(String.format("(%s %s :%s)", name, likes.contains(name) ? "like" : "=", name));
 			}
 		}
+		// 多个条件加括号作为整体，再与语句自身的where条件和属性条件以and连接
+		if (conditions.size() > 1) {
+			where.insert(0, '(').append(')');
+		}
 		if (!propertyConditions.isEmpty()) {
-			if (conditions.size() > 1) {
-				where.insert(0, '(').append(')');
-			}
 			for (String condition : propertyConditions) {
 				where.append(where.length() > 0 ? " and " : "").append(condition);
 			}
