@@ -2,6 +2,7 @@ package com.privilia.framework.dynamicdao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.privilia.framework.dynamicdao.DaoTestConfig.Tx;
 import com.privilia.framework.dynamicdao.annotation.query.Condition;
@@ -10,6 +11,7 @@ import com.privilia.framework.dynamicdao.annotation.query.FirstResult;
 import com.privilia.framework.dynamicdao.annotation.query.Like;
 import com.privilia.framework.dynamicdao.annotation.query.MaxResults;
 import com.privilia.framework.dynamicdao.annotation.query.Operator;
+import com.privilia.framework.dynamicdao.annotation.query.Order;
 import com.privilia.framework.dynamicdao.annotation.query.OrderBy;
 import com.privilia.framework.dynamicdao.annotation.query.Page;
 import com.privilia.framework.dynamicdao.annotation.query.Parameter;
@@ -60,7 +62,7 @@ public class QueryMethodProcessorTest {
 		@Condition("name = #user.name#")
 		User byMap(@ParameterMap Map<String, Object> values);
 
-		@Query(sql = "select id, name, user_age from dao_user", entityClass = User.class)
+		@Query(sql = "select id, name, user_age, vip from dao_user", entityClass = User.class)
 		@Condition("user_age >= ?")
 		@OrderBy("user_age")
 		List<User> nativeEntities(int age);
@@ -79,6 +81,9 @@ public class QueryMethodProcessorTest {
 		@Conditions({ @Condition("name = ?"), @Condition(value = "name = ?", operator = Operator.OR) })
 		@OrderBy("age")
 		List<User> olderByEitherName(String first, String second);
+
+		@Query
+		List<User> sorted(@Order String order);
 	}
 
 	@Autowired
@@ -91,6 +96,7 @@ public class QueryMethodProcessorTest {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.update("DELETE FROM dao_user");
 		jdbc.update("INSERT INTO dao_user (name, user_age) VALUES ('ann',20),('anna',30),('bob',40),('carl',50),('annie',60)");
+		jdbc.update("UPDATE dao_user SET vip = user_age > 40");
 	}
 
 	@Before
@@ -143,9 +149,22 @@ public class QueryMethodProcessorTest {
 		List<User> users = dao.nativeEntities(50);
 		assertEquals(Arrays.asList("carl", "annie"), names(users));
 		assertEquals(Integer.valueOf(60), users.get(1).age);
+		// tinyint(1)列的值为Boolean，赋给Integer属性
+		assertEquals(Integer.valueOf(1), users.get(1).vip);
 		Map<String, Object> first = dao.nativeMaps().get(0);
 		assertEquals("ann", first.get("name"));
 		assertEquals(20, first.get("user_age"));
+	}
+
+	@Test
+	public void callerOrderTakesPropertiesOnly() {
+		assertEquals(Arrays.asList("annie", "carl", "bob", "anna", "ann"), names(dao.sorted("age desc")));
+		try {
+			dao.sorted("length(name)");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("不能作为排序: length(name)", e.getMessage());
+		}
 	}
 
 	@Test

@@ -19,6 +19,9 @@ public class User {
 	@Column(name = "user_age")
 	public Integer age;
 
+	@Column(columnDefinition = "tinyint(1)")
+	public Integer vip;
+
 	public User() {
 	}
 

@@ -37,7 +37,7 @@ public class DataSourceFactory {
 	 * @throws SQLException
 	 *             sql异常
 	 */
-	protected static DataSource getDataSource(DataSourceAware aware) throws SQLException {
+	protected static synchronized DataSource getDataSource(DataSourceAware aware) throws SQLException {
 		String name = aware.getName();
 		/*
 		 * 如果不存在名字为 name，则创建相应的数据库连接池 如果存在该名字的数据源定义，但类型，URL，用户名密码不一样
@@ -59,7 +59,7 @@ public class DataSourceFactory {
 			DATASOURCE_AWARE_MAP.put(name, aware);
 			BasicDataSource ds = (BasicDataSource) DATASOURCE_MAP.get(name);
 			ds.close();
-			ds = new BasicDataSource();
+			ds = create(aware);
 			ds.setUrl(aware.getUrl());
 			ds.setUsername(aware.getUserName());
 			ds.setPassword(aware.getPassword());

@@ -245,7 +245,8 @@ public class DatabaseUtils {
 		if ("mysql".equals(type)) {
 			return String.format("%s limit %s,%s", sql, first, max);
 		} else if ("oralce".equals(type)) {
-			sql = " " + sql.toLowerCase();
+			// 先在子查询中排序，再按排序后的行号分页
+			sql = " select t.* from (" + sql + ") t";
 			sql = sql.replaceFirst("select ", "select ROWNUM r,");
 			sql = String.format("SELECT * FROM (%s) a WHERE a.r >= %s AND a.r < %s", sql, first + 1, first + max + 1);
 			return sql;

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -117,7 +118,7 @@ public class GridCreator {
 					footer = new String[columnList.size()];
 					i = 0;
 					for (Column column : columnList) {
-						footer[i] = column.isAggregated() ? footMap.get(column.getCleanValue()).toString() : "";
+						footer[i] = column.isAggregated() ? ObjectUtils.toString(footMap.get(column.getCleanValue())) : "";
 						i++;
 					}
 				}
@@ -420,9 +421,10 @@ public class GridCreator {
 	 */
 	private static String findFrom(String sql) {
 
-		sql = " " + sql.replaceAll("\\(", "( ").replaceAll("\n", " ").replaceAll("\r", " ").toLowerCase();
+		sql = " " + sql.replaceAll("\\(", "( ").replaceAll("\n", " ").replaceAll("\r", " ");
 
-		return sql.substring(subSql(sql, 0, 0));
+		// 只在查找单词时忽略大小写，返回的语句保留原样（如字符串常量）
+		return sql.substring(subSql(sql.toLowerCase(), 0, 0));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -9,7 +9,9 @@ import com.privilia.framework.pagination.Pagination;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -86,6 +88,36 @@ public class GridCreatorTest {
 		assertEquals(1, table.getBody().length);
 		assertArrayEquals(new String[] { "1", "10元" }, table.getBody()[0]);
 		assertArrayEquals(new String[] { "", "100" }, table.getFooter());
+	}
+
+	@Test
+	public void pagingKeepsLiteralsAndOrder() throws Exception {
+		// 统计总数的语句保留字符串常量的大小写
+		Pagination<Object> pagination = new Pagination<Object>();
+		pagination.setPageSize(2);
+		pagination.setCurrentPage(1);
+		GridCreator.create(new Grid() {
+			public DataSourceAware getDataSourceAware() { return DB; }
+			public String getMainSql() { return "select id from report_sale where BINARY shop <> 'A'"; }
+			public String getOrderSql() { return null; }
+			public String getAggregateSql() { return null; }
+			public Collection<Column> getColumnList() { return Arrays.asList(column("id", "${id}", "id", false)); }
+			public Collection<Condition> getConditonList() { return null; }
+		}, null, null, true, pagination);
+		assertEquals(5, pagination.getCount());
+
+		// Oracle分页按排序后的行取，以MariaDB的Oracle模式执行
+		Connection conn = DriverManager.getConnection(DB.getUrl(), "root", "root");
+		Statement st = conn.createStatement();
+		st.execute("SET SESSION sql_mode=ORACLE");
+		ResultSet rs = st.executeQuery(DatabaseUtils.buildPagination("oracle.jdbc.OracleDriver",
+				"SELECT id FROM report_sale WHERE shop = 'a' ORDER BY amount DESC", 0, 2));
+		List<Integer> ids = new ArrayList<Integer>();
+		while (rs.next()) {
+			ids.add(rs.getInt("id"));
+		}
+		conn.close();
+		assertEquals(Arrays.asList(5, 2), ids);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * 验证服务的实现，状态保存在当前请求的HTTP session中
@@ -59,6 +60,8 @@ public class SessionIdentityValidator implements IdentityValidator {
 			throw new AuthorityNotAvailableException(String.format("user [%s] is not available", principal.getName()));
 		}
 		attributes().setAttribute(PRINCIPAL, principal.getIdentity(), RequestAttributes.SCOPE_SESSION);
+		// 登录后更换session的id，登录前他人可能已知的id不再有效
+		((ServletRequestAttributes) attributes()).getRequest().changeSessionId();
 		return true;
 	}
 

@@ -2,6 +2,7 @@ package com.privilia.framework.validator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,9 @@ public class SessionIdentityValidatorTest {
 	public void loginThenLogout() throws Exception {
 		Account alice = new Account("alice", true);
 		assertFalse(validator.isLogined());
+		String before = request.getSession().getId();
 		assertTrue(validator.login(alice));
+		assertNotEquals(before, request.getSession().getId());
 		assertTrue(validator.isLogined());
 		assertEquals("alice", request.getSession().getAttribute(IdentityValidator.PRINCIPAL));
 		Principal current = validator.currentPrincipal();

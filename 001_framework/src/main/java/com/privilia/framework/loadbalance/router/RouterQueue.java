@@ -105,6 +105,8 @@ public class RouterQueue extends AbstractLoadRouter {
 			}
 		});
 		engine.setPriority(balanceConfig.getPriority());
+		// 不因探测线程而阻止JVM退出
+		engine.setDaemon(true);
 	}
 
 	/*

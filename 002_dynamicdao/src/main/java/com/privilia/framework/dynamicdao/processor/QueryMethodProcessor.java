@@ -52,6 +52,10 @@ public class QueryMethodProcessor extends DaoMethodProcessor<Query> {
 
 	private static final Pattern FROM = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE);
 
+	/** 调用方传入的排序：以逗号分隔的属性名，各自可带asc或desc */
+	private static final Pattern ORDER = Pattern.compile("\\s*[\\w.]+(\\s+(asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(asc|desc))?)*\\s*",
+			Pattern.CASE_INSENSITIVE);
+
 	/** 命名参数 */
 	private Map<String, Object> namedValues = new HashMap<String, Object>();
 
@@ -168,6 +172,9 @@ public class QueryMethodProcessor extends DaoMethodProcessor<Query> {
 			}
 		}
 		if (order != null) {
+			if (!ORDER.matcher(order).matches()) {
+				throw new IllegalArgumentException("不能作为排序: " + order);
+			}
 			orders.add(order);
 		}
 		if (!orders.isEmpty()) {

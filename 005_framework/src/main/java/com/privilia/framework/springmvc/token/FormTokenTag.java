@@ -21,8 +21,13 @@ public class FormTokenTag extends BodyTagSupport {
 
 	@Override
 	public int doStartTag() throws JspException {
-		String token = RandomCodeUtils.create((short) 5, TOKEN_LENGTH);
-		writeTokenCookie(token);
+		// 同一页面的多个表单共用一个token，cookie与每个输入框一致
+		String token = (String) this.pageContext.getRequest().getAttribute(FormTokenInterceptor.TOKEN_NAME);
+		if (token == null) {
+			token = RandomCodeUtils.create((short) 5, TOKEN_LENGTH);
+			this.pageContext.getRequest().setAttribute(FormTokenInterceptor.TOKEN_NAME, token);
+			writeTokenCookie(token);
+		}
 		try {
 			this.pageContext.getOut().write(
 					"<input id=\"" + FormTokenInterceptor.TOKEN_NAME + "\" type=\"hidden\" name=\"" + FormTokenInterceptor.TOKEN_NAME + "\" value=\"" + token + "\">"

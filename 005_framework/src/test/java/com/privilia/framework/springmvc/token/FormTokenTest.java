@@ -38,14 +38,20 @@ public class FormTokenTest {
 	@Test
 	public void tokenPassesOnceThenRefused() throws Exception {
 		MockHttpServletResponse page = new MockHttpServletResponse();
-		FormTokenTag tag = new FormTokenTag();
-		tag.setPageContext(new MockPageContext(new MockServletContext(), new MockHttpServletRequest(), page));
-		tag.doStartTag();
+		MockPageContext pageContext = new MockPageContext(new MockServletContext(), new MockHttpServletRequest(), page);
+		// 同一页面的两个表单
+		for (int i = 0; i < 2; i++) {
+			FormTokenTag tag = new FormTokenTag();
+			tag.setPageContext(pageContext);
+			tag.doStartTag();
+		}
+		assertEquals(1, page.getCookies().length);
 		Cookie cookie = page.getCookie(FormTokenInterceptor.TOKEN_NAME);
 		String token = cookie.getValue();
 		assertTrue(token.matches("[a-zA-Z0-9]{8}"));
 		assertTrue(page.getContentAsString().startsWith(
 				"<input id=\"__token\" type=\"hidden\" name=\"__token\" value=\"" + token + "\">"));
+		assertEquals(3, page.getContentAsString().split("value=\"" + token + "\"", -1).length);
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertTrue(interceptor.preHandle(submit(token, cookie), response, null));

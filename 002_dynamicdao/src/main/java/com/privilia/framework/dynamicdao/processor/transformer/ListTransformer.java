@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.Column;
 
@@ -32,7 +33,7 @@ import org.apache.commons.lang.StringUtils;
 public class ListTransformer extends Transformer {
 
 	private static final long serialVersionUID = 6902110954772055312L;
-	private static final Map<Class<?>, Map<String, Field>> classCache = new HashMap<Class<?>, Map<String,Field>>();
+	private static final Map<Class<?>, Map<String, Field>> classCache = new ConcurrentHashMap<Class<?>, Map<String,Field>>();
 	private Class<?> entityCls;
 
 	private Query queryAnnotation;
@@ -105,13 +106,19 @@ public class ListTransformer extends Transformer {
 						field.set(obj, tuple[i]);
 						continue;
 					}
-					if (Byte.class.equals(fieldType)||byte.class.equals(fieldType)) {
+					if ((Byte.class.equals(fieldType)||byte.class.equals(fieldType)) && !Boolean.class.equals(columnType)) {
 						field.set(obj,Byte.valueOf(columnValue.toString())); 
 					}else if(Boolean.class.equals(columnType)||boolean.class.equals(columnType)){
 						if (Boolean.class.equals(fieldType)||boolean.class.equals(fieldType)) {
 							field.set(obj, columnValue);
 						}else if(Short.class.equals(fieldType)||short.class.equals(fieldType)){
 							field.set(obj, ((Boolean)columnValue)?(short)1:(short)0);	
+						}else if(Integer.class.equals(fieldType) || int.class.equals(fieldType)){
+							field.set(obj, ((Boolean)columnValue)?1:0);
+						}else if(Long.class.equals(fieldType) || long.class.equals(fieldType)){
+							field.set(obj, ((Boolean)columnValue)?1L:0L);
+						}else if(String.class.equals(fieldType)){
+							field.set(obj, ((Boolean)columnValue)?"1":"0");
 						}else {
 							field.set(obj, ((Boolean)columnValue)?(byte)1:(byte)0);
 						}

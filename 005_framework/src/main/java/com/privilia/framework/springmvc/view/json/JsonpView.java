@@ -28,6 +28,8 @@ class JsonpView extends JsonView{
 			// 只保留可作为js函数名的字符
 			callback = callback.replaceAll("[^\\w$.]", "");
 		}
-		return callback + "(" + super.createJsonString(model, request, response) + ")";
+		String json = super.createJsonString(model, request, response);
+		// 没有callback时只输出json
+		return callback == null ? json : callback + "(" + json + ")";
 	}
 }

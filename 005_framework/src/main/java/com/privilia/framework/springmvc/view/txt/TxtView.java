@@ -78,7 +78,7 @@ public class TxtView extends AbstractView {
 		if (configuration == null) {
 			configuration = new Configuration();
 			configuration.setDefaultEncoding("utf-8");
-			configuration.setLocale(new Locale("zh_CN.UTF-8"));
+			configuration.setLocale(Locale.CHINA);
 			configuration.setClassicCompatible(true);
 		}
 		return configuration;

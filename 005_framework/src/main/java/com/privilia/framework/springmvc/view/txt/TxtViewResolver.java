@@ -9,8 +9,8 @@ public class TxtViewResolver extends AbstractCachingViewResolver {
 
 	private String prefix = "";
 	private String suffix = "";
-	private String mediaType = "";
-	private String charset = "";
+	private String mediaType = "text/txt";
+	private String charset = "utf-8";
 	private String fileSuffix = "";
 	
 	@Override
