@@ -29,7 +29,7 @@ public class DataSourceInterceptor implements MethodInterceptor {
 			long time = System.currentTimeMillis();
 			Object val = invocation.proceed();
 			if (ReadWriteContext.getDatasource() != null) {
-				Statistics statistics = (Statistics) router.getDataSourceStatus().getStatus()
+				Statistics statistics = router.getDataSourceStatus().getStatus()
 						.get(ReadWriteContext.getDatasource());
 				statistics.use(method, invocation.getArguments(), time,
 						System.currentTimeMillis());
