@@ -97,13 +97,11 @@ public class GridCreator {
 
 			header = new String[columnList.size()];
 			body = new String[list.size()][columnList.size()];
-			String temp = null;
 			int i = 0;
 			for (Column column : columnList) {
 				header[i] = column.getName();
 				for (int j = 0; j < list.size(); j++) {
-					temp = replaceGridItemValue(column, list, pagination, j, parameters);
-					body[j][i] = temp;
+					body[j][i] = replaceGridItemValue(column, list, pagination, j, parameters);
 				}
 				i++;
 			}
@@ -275,9 +273,7 @@ public class GridCreator {
 	private static String replaceGridItemValue(Column column, List<Map<String, Object>> list, Pagination pagination, int index,
 			Map<String, String[]> parameters) {
 
-		String returnValue = column.getValue();
-
-		return replaceVariable(returnValue, list, pagination, index, parameters);
+		return replaceVariable(column.getValue(), list, pagination, index, parameters);
 
 	}
 

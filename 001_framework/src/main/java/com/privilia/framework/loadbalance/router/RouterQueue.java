@@ -63,14 +63,13 @@ public class RouterQueue extends AbstractLoadRouter {
 		engine = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				RouterQueue mysql = RouterQueue.this;
-				BalanceConfig config = mysql.balanceConfig;
+				BalanceConfig config = balanceConfig;
 				Map<DataSource, Statistics> statusMap = dataSourceStatus
 						.getStatus();
 				List<DataSource> currentFail = null;
 				while (true) {
 					try {
-						currentFail = mysql.probe();
+						currentFail = probe();
 					} catch (Exception e) {
 						// 清空队列并暂停，等待主数据库恢复
 						synchronized (LOCK) {
