@@ -17,7 +17,7 @@ public class UseInfomation {
 	/** 调用计数 */
 	private Long count = 0l;
 	/** 总调用时间 */
-	private BigInteger totalTime = new BigInteger("0");
+	private BigInteger totalTime = BigInteger.ZERO;
 
 	public Long getMaxTime() {
 		return maxTime;
@@ -34,7 +34,7 @@ public class UseInfomation {
 	public BigInteger getAvgTime() {
 		// 获取平均时间
 		if (count == 0l) {
-			return new BigInteger("0");
+			return BigInteger.ZERO;
 		}
 		return this.totalTime.divide(new BigInteger(count.toString()));
 	}

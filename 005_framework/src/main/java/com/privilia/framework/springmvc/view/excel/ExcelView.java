@@ -55,7 +55,7 @@ public class ExcelView extends AbstractView {
 
 		} catch (FileNotFoundException e) {
 			LOG.warn("The excel template file [" + excelTemplatePath + "] not found");
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		} finally {
 			if (in != null)

@@ -35,7 +35,7 @@ class JsonView extends AbstractView {
 
 		if(error){
 			LOG.warn("The json template file [" + jsonTemplateFile + "] not found");
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}else{
 			response.setContentType(getContentType());
 			response.getWriter().write(createJsonString(model, request, response));
