@@ -81,7 +81,7 @@ public abstract class AbstractLoadRouter implements Router {
 			// 关闭Statement
 			closeStatement(st);
 			// 还回连接
-			closeDatasource(con);
+			closeConnection(con);
 		}
 	}
 
@@ -95,7 +95,7 @@ public abstract class AbstractLoadRouter implements Router {
 		}
 	}
 
-	private void closeDatasource(Connection con) {
+	private void closeConnection(Connection con) {
 		if (null != con) {
 			try {
 				con.close();
@@ -139,7 +139,7 @@ public abstract class AbstractLoadRouter implements Router {
 			// 关闭Statement
 			closeStatement(st);
 			// 还回连接
-			closeDatasource(con);
+			closeConnection(con);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class TxtView extends AbstractView {
 	 */
 	public void setCharset(String charset) {
 		this.charset = charset;
-		makeContextType();
+		makeContentType();
 	}
 
 	/**
@@ -123,13 +123,13 @@ public class TxtView extends AbstractView {
 	 */
 	public void setMediaType(String mediaType) {
 		this.mediaType = mediaType;
-		makeContextType();
+		makeContentType();
 	}
 
 	/**
-	 * create context-type as "mediaType ;charset=charset"
+	 * create content-type as "mediaType ;charset=charset"
 	 */
-	private void makeContextType() {
+	private void makeContentType() {
 		String type = "";
 		if (null != mediaType) {
 			type += mediaType;
