@@ -47,9 +47,6 @@ public class DataSourceFactory {
 		if (oldAware == null) {
 			DATASOURCE_AWARE_MAP.put(name, aware);
 			BasicDataSource ds = create(aware);
-			ds.setUrl(aware.getUrl());
-			ds.setUsername(aware.getUserName());
-			ds.setPassword(aware.getPassword());
 			DATASOURCE_MAP.put(name, ds);
 			return ds;
 		} else if (oldAware.getClassName().equals(aware.getClassName()) && oldAware.getUrl().equals(aware.getUrl())
@@ -60,9 +57,6 @@ public class DataSourceFactory {
 			BasicDataSource ds = (BasicDataSource) DATASOURCE_MAP.get(name);
 			ds.close();
 			ds = create(aware);
-			ds.setUrl(aware.getUrl());
-			ds.setUsername(aware.getUserName());
-			ds.setPassword(aware.getPassword());
 			DATASOURCE_MAP.put(name, ds);
 			return ds;
 		}
