@@ -106,9 +106,7 @@ public class ListTransformer extends Transformer {
 						field.set(obj, tuple[i]);
 						continue;
 					}
-					if ((Byte.class.equals(fieldType)||byte.class.equals(fieldType)) && !Boolean.class.equals(columnType)) {
-						field.set(obj,Byte.valueOf(columnValue.toString())); 
-					}else if(Boolean.class.equals(columnType)||boolean.class.equals(columnType)){
+					if(Boolean.class.equals(columnType)||boolean.class.equals(columnType)){
 						if (Boolean.class.equals(fieldType)||boolean.class.equals(fieldType)) {
 							field.set(obj, columnValue);
 						}else if(Short.class.equals(fieldType)||short.class.equals(fieldType)){
@@ -122,6 +120,8 @@ public class ListTransformer extends Transformer {
 						}else {
 							field.set(obj, ((Boolean)columnValue)?(byte)1:(byte)0);
 						}
+					}else if (Byte.class.equals(fieldType)||byte.class.equals(fieldType)) {
+						field.set(obj,Byte.valueOf(columnValue.toString())); 
 					}else if (BigDecimal.class.equals(fieldType)) {
 						field.set(obj, new BigDecimal(tuple[i].toString()));
 					}else if(Integer.class.equals(fieldType) || int.class.equals(fieldType)  ) {
