@@ -246,8 +246,7 @@ public class DatabaseUtils {
 			return String.format("%s limit %s,%s", sql, first, max);
 		} else if ("oralce".equals(type)) {
 			// 先在子查询中排序，再按排序后的行号分页
-			sql = " select t.* from (" + sql + ") t";
-			sql = sql.replaceFirst("select ", "select ROWNUM r,");
+			sql = "select ROWNUM r,t.* from (" + sql + ") t";
 			sql = String.format("SELECT * FROM (%s) a WHERE a.r >= %s AND a.r < %s", sql, first + 1, first + max + 1);
 			return sql;
 		}
